@@ -1,0 +1,54 @@
+package com.teltario.splendidcommandagent;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public abstract class ISplendidCommandAgentServiceStub extends Binder implements ISplendidCommandAgentService {
+    public ISplendidCommandAgentServiceStub() {
+        this.attachInterface(this, "com.teltario.splendidcommandagent.ISplendidCommandAgentService");
+    }
+
+    public static ISplendidCommandAgentService asInterface(IBinder obj) {
+        ISplendidCommandAgentService proxy;
+
+        if (obj == null) {
+            proxy = null;
+        } else {
+            IInterface inf = obj.queryLocalInterface("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
+            if (inf != null && inf instanceof ISplendidCommandAgentService) {
+                proxy = (ISplendidCommandAgentService) inf;
+            } else {
+                proxy = new ISplendidCommandAgentServiceProxy(obj);
+            }
+        }
+
+        return proxy;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean result = true;
+        switch (code) {
+            case 1:
+                data.enforceInterface("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
+                String command = data.readString();
+                this.doCommand(command);
+                reply.writeNoException();
+                break;
+            case 1598968902:
+                reply.writeString("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
+                break;
+            default:
+                result = super.onTransact(code, data, reply, flags);
+        }
+        return result;
+    }
+}
