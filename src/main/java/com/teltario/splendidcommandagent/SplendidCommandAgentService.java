@@ -11,7 +11,7 @@ import android.util.Log;
  * recreate it after being killed.
  */
 public class SplendidCommandAgentService extends Service {
-	private final ISplendidCommandAgentService.Stub binder;
+	private final ISplendidCommandAgentServiceStub binder;
 	private int bindCount;
 	/**
 	 * Debug logging is on only for userdebug builds.
