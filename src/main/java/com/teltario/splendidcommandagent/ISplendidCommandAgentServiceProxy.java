@@ -28,7 +28,7 @@ class ISplendidCommandAgentServiceProxy implements ISplendidCommandAgentService 
         try {
             data.writeInterfaceToken("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
             data.writeString(command);
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();

@@ -37,13 +37,13 @@ public abstract class ISplendidCommandAgentServiceStub extends Binder implements
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean result = true;
         switch (code) {
-            case 1:
+            case IBinder.FIRST_CALL_TRANSACTION:
                 data.enforceInterface("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
                 String command = data.readString();
                 this.doCommand(command);
                 reply.writeNoException();
                 break;
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
                 break;
             default:
