@@ -2,6 +2,7 @@ package com.teltario.splendidcommandagent;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class MonitorUserSwitchedService extends Service {
     }
 
     final void updateReceiverRegistration() {
-        UserManager userManager = (UserManager)this.getSystemService("user");
+        UserManager userManager = (UserManager)this.getSystemService(Context.USER_SERVICE);
         int count = userManager.getUserCount();
         if (count > 1) {
             if (DEBUG) {
@@ -47,8 +48,8 @@ public class MonitorUserSwitchedService extends Service {
             }
 
             if (!registered) {
-                IntentFilter intentFilter = new IntentFilter("android.intent.action.USER_SWITCHED");
-                intentFilter.addAction("android.intent.action.USER_REMOVED");
+                IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_SWITCHED);
+                intentFilter.addAction(Intent.ACTION_USER_REMOVED);
                 registerReceiver(mReceiver, intentFilter);
                 registered = true;
             }
