@@ -12,20 +12,20 @@ public abstract class ISplendidCommandAgentServiceStub extends Binder implements
     }
 
     public static ISplendidCommandAgentService asInterface(IBinder obj) {
-        ISplendidCommandAgentService proxy;
+        ISplendidCommandAgentService service;
 
         if (obj == null) {
-            proxy = null;
+            service = null;
         } else {
             IInterface inf = obj.queryLocalInterface("com.teltario.splendidcommandagent.ISplendidCommandAgentService");
             if (inf != null && inf instanceof ISplendidCommandAgentService) {
-                proxy = (ISplendidCommandAgentService) inf;
+                service = (ISplendidCommandAgentService) inf;
             } else {
-                proxy = new ISplendidCommandAgentServiceProxy(obj);
+                service = new ISplendidCommandAgentServiceProxy(obj);
             }
         }
 
-        return proxy;
+        return service;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class MonitorUserSwitchedService extends Service {
     private final BroadcastReceiver mReceiver = new UserSwitchReceiver(this);
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startid) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         updateReceiverRegistration();
         return START_STICKY;
     }

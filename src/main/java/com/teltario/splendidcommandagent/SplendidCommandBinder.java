@@ -17,10 +17,9 @@ final class SplendidCommandBinder extends ISplendidCommandAgentServiceStub {
         if (!TextUtils.isEmpty(command)) {
             // Only display tuning commands are allowed to run
             if (command.startsWith("HSVSetting") || command.startsWith("GammaSetting") || command.startsWith("DisplayColorSetting")) {
-                Runtime runtime = Runtime.getRuntime();
                 Process process = null;
                 try {
-                    process = runtime.exec(command);
+                    process = Runtime.getRuntime().exec(command);
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(process.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));
 

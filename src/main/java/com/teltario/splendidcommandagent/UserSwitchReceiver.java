@@ -30,11 +30,11 @@ final class UserSwitchReceiver extends BroadcastReceiver {
                     Log.d("MonitorUserSwitchedService", "UserSwitch: current user");
                 }
 
-                int mode = Settings.System.getInt((this.monitorService).getContentResolver(), "asus_splendid_reading_mode_app_switch", 0);
-                Intent intent1 = new Intent();
-                intent1.setClassName("com.teltario.splendid", "com.teltario.splendid.TaskWatcherService");
-                intent1.putExtra("asus.splendid.intent.extra.USER_SWITCHED", mode);
-                context.startService(intent1);
+                int mode = Settings.System.getInt(this.monitorService.getContentResolver(), "asus_splendid_reading_mode_app_switch", 0);
+                Intent watcherIntent = new Intent();
+                watcherIntent.setClassName("com.teltario.splendid", "com.teltario.splendid.TaskWatcherService");
+                watcherIntent.putExtra("asus.splendid.intent.extra.USER_SWITCHED", mode);
+                context.startService(watcherIntent);
             } else{
                 if (MonitorUserSwitchedService.DEBUG) {
                     Log.d("MonitorUserSwitchedService", "UserSwitch: not current user, ignore!");
